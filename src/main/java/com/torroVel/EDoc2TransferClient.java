@@ -133,6 +133,7 @@ public class EDoc2TransferClient {
     boolean disposed = false;
 
     public void Dispose(HttpClient client) {
+        Dispose(true, (CloseableHttpClient) client);
     }
 
     /**
