@@ -14,12 +14,13 @@ import java.io.File;
 
 /**
  * Uploads a local file into folder 1 in 5 MB chunks (a same-named file gets a new version), then
- * downloads it by its fileId into a folder.
+ * downloads it by its fileId into a folder; the speed log prints each chunk.
  * Arguments: serverUrl token localFile downloadFolder
  */
 public class TransferExample {
     public static void main(String[] args) throws Exception {
         TransferConfig config = new TransferConfig(args[0], Edoc2Version.V5_18);
+        config.setOpenSpeedLog(true);
         File file = new File(args[2]);
 
         CreateFileRequest createRequest = new CreateFileRequest();
