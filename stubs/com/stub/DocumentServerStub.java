@@ -116,6 +116,11 @@ public class DocumentServerStub {
         version.fileId = fileId;
         version.regionHash = "h|" + UUID.randomUUID().toString().replace("-", "");
         versions.put(version.verId, version);
+        if ("0".equals(form.get("size"))) {
+            // An empty file has no chunks to wait for.
+            version.data = new byte[0];
+            files.get(fileId).latestVerId = version.verId;
+        }
 
         JSONObject data = new JSONObject();
         data.put("fileId", fileId);

@@ -28,23 +28,19 @@ public class CreateFileResponse extends TransferBaseResponse {
     public void full(HttpResponse httpResponseMessage) throws IOException {
         InputStream content = httpResponseMessage.getEntity().getContent();
         try {
-            setContent(IOUtils.toString(content));
+            setContent(IOUtils.toString(content, "UTF-8"));
             HashMap<String, Object> map = JSONObject.parseObject(getContent(), new TypeReference<HashMap<String, Object>>() {
             });
             setReturnValue(map);
 
-            // When errorCode is present, parsing stops here. Only the values 4 or "ErrorCode4"
-            // mark a failure; any other value returns with no fields changed.
+            // An errorCode of 4 or "ErrorCode4" marks a failure and stops parsing here; any other
+            // value goes on to the fields below.
             Object errorCodeValue = getReturnValue().get("errorCode");
-            if (errorCodeValue != null) {
-                if (!"4".equals(errorCodeValue.toString()) && !"ErrorCode4".equals(errorCodeValue.toString())) {
-                    return;
-                } else {
-                    setSuccess(false);
-                    setErrorCode(4);
-                    setResult(4);
-                    return;
-                }
+            if (errorCodeValue != null && ("4".equals(errorCodeValue.toString()) || "ErrorCode4".equals(errorCodeValue.toString()))) {
+                setSuccess(false);
+                setErrorCode(4);
+                setResult(4);
+                return;
             }
 
             Object resultValue = getReturnValue().get("result");
@@ -100,12 +96,10 @@ public class CreateFileResponse extends TransferBaseResponse {
                 setRegionUrl(createResult.getRegionUrl());
                 createResult = null;
             } else {
-                // With no data, the failure is set only on a local object that is then discarded,
-                // so this response stays successful with error 0.
-                createResult = new CreateFileResponse();
-                createResult.setSuccess(false);
-                createResult.setErrorCode(1);
-                createResult.setResult(1);
+                // With no data there is no file to upload to, so this response fails with error 1.
+                setSuccess(false);
+                setErrorCode(1);
+                setResult(1);
             }
         } catch (Exception ex) {
             System.out.println("CreateFileResponse.Full Exception ==> " + ex.toString());

@@ -20,18 +20,13 @@ public class FolderVersionStrategyResponse extends TransferBaseResponse {
             this.setContent(content);
             Map returnValue = JSONObject.parseObject(getContent(), Map.class);
 
-            // This checks the key "ErrorCode4", not "errorCode", and the same value test as the
-            // other responses then follows.
-            Object val = returnValue.get("ErrorCode4");
-            if (val != null) {
-                if (!"4".equals(val.toString()) && !"ErrorCode4".equals(val.toString())) {
-                    return;
-                } else {
-                    setSuccess(false);
-                    setErrorCode(4);
-                    setResult(4);
-                    return;
-                }
+            // The same errorCode test as the other responses.
+            Object val = returnValue.get("errorCode");
+            if (val != null && ("4".equals(val.toString()) || "ErrorCode4".equals(val.toString()))) {
+                setSuccess(false);
+                setErrorCode(4);
+                setResult(4);
+                return;
             }
 
             Object result = returnValue.get("nResult");

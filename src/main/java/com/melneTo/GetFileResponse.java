@@ -38,15 +38,11 @@ public class GetFileResponse extends TransferBaseResponse {
             this.setContent(content);
             Map map = JSONObject.parseObject(getContent(), Map.class);
             Object val = map.get("errorCode");
-            if (val != null) {
-                if (!"4".equals(val.toString()) && !"ErrorCode4".equals(val.toString())) {
-                    return;
-                } else {
-                    setSuccess(false);
-                    setErrorCode(4);
-                    setResult(4);
-                    return;
-                }
+            if (val != null && ("4".equals(val.toString()) || "ErrorCode4".equals(val.toString()))) {
+                setSuccess(false);
+                setErrorCode(4);
+                setResult(4);
+                return;
             }
 
             // A missing nResult leaves the error code as it was, so a fresh object goes on to

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 
 public class EDoc2ApiClient extends EDoc2TransferClient {
 
@@ -37,11 +38,11 @@ public class EDoc2ApiClient extends EDoc2TransferClient {
         // Uses eDoc2Url plus "WebCore", the same path as getFirstUploadRequestUrl(), and posts an
         // empty form.
         String url = getConfig().geteDoc2Url()+"WebCore";
-        // Each attempt builds a new client. Exceptions are turned into a response with status 400,
-        // so they are retried like any other failure.
+        // Each attempt takes a client, closed after it unless cached. Exceptions are turned into a
+        // response with status 400, so they are retried like any other failure.
         FolderVersionStrategyResponse _response = getRetryManager().execute(() -> {
+            HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
             try {
-                HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
                 HttpPost requestMessage = new HttpPost(url);
                 this.fillFormUrlEncodedContent(requestMessage,formData);
                 HttpResponse response = client.execute(requestMessage);
@@ -51,6 +52,7 @@ public class EDoc2ApiClient extends EDoc2TransferClient {
                     result.full(response);
                 }
                 else {
+                    EntityUtils.consume(response.getEntity());
                     result.setSuccess(false);
                     result.setErrorCode(3);
                     System.out.println("GetFolderVersionStrategy-100");
@@ -58,6 +60,8 @@ public class EDoc2ApiClient extends EDoc2TransferClient {
                 return result;
             } catch (Exception ex) {
                 return getExceptionResponse(ex, url, FolderVersionStrategyResponse.class);
+            } finally {
+                closeUncachedClient(client);
             }
         }, FolderVersionStrategyResponse.class);
         return _response;

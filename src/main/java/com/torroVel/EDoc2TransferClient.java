@@ -130,6 +130,16 @@ public class EDoc2TransferClient {
         return result;
     }
 
+    /**
+     * Closes a client that TransportHttpClientFactory made for one call; the cached client is
+     * shared by every call and stays open until Dispose.
+     */
+    protected void closeUncachedClient(HttpClient client) throws IOException {
+        if (!config.isCacheHttpClient()) {
+            ((CloseableHttpClient) client).close();
+        }
+    }
+
     boolean disposed = false;
 
     public void Dispose(HttpClient client) {

@@ -20,6 +20,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.util.EntityUtils;
 
 public class GetFileClient extends EDoc2TransferClient {
     public GetFileClient(TransferConfig transferConfig) {
@@ -154,8 +155,8 @@ public class GetFileClient extends EDoc2TransferClient {
         // The first argument passed here, 1, is the only difference from the other retry calls in
         // this file, which use the manager's default.
         return getRetryManager().execute(1, () -> {
+            HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
             try{
-                HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
 
@@ -185,6 +186,9 @@ public class GetFileClient extends EDoc2TransferClient {
             catch (Exception ex){
                 return (GetFileResponse) getExceptionResponse(ex, url, GetFileResponse.class);
             }
+            finally {
+                closeUncachedClient(client);
+            }
         }, GetFileResponse.class);
     }
 
@@ -194,8 +198,8 @@ public class GetFileClient extends EDoc2TransferClient {
         String url = (getConfig().getSecondDownloadRequestUrl(getFileResponse.getRegionUrl()) + queryString).replace("|", "%7C");
 
         return getRetryManager().execute(() -> {
+            HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
             try{
-                HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
 
@@ -212,8 +216,9 @@ public class GetFileClient extends EDoc2TransferClient {
                 }
 
                 // Any nonzero error code after parsing stops the write, so no local file is
-                // created for a failed download.
+                // created for a failed download; the unread body is consumed to free the connection.
                 if (downloadResponse.getErrorCode()!=0){
+                    EntityUtils.consume(response.getEntity());
                     return downloadResponse;
                 }
 
@@ -242,6 +247,9 @@ public class GetFileClient extends EDoc2TransferClient {
             catch (Exception ex){
                 return (DownloadResponse) getExceptionResponse(ex, url, DownloadResponse.class);
             }
+            finally {
+                closeUncachedClient(client);
+            }
         }, DownloadResponse.class);
     }
 
@@ -250,8 +258,8 @@ public class GetFileClient extends EDoc2TransferClient {
         String url = (getConfig().getSecondDownloadRequestUrl(getFileResponse.getRegionUrl()) + queryString).replace("|", "%7C");
 
         return getRetryManager().execute(() -> {
+            HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
             try{
-                HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
 
@@ -268,11 +276,13 @@ public class GetFileClient extends EDoc2TransferClient {
                 }
 
                 if (downloadResponse.getErrorCode()!=0){
+                    EntityUtils.consume(response.getEntity());
+                    closeUncachedClient(client);
                     return downloadResponse;
                 }
 
                 // The stream is handed to the caller, who must read and close it; this method does
-                // not close the response.
+                // not close the response, nor the client that reads it.
                 downloadResponse.setStream(response.getEntity().getContent());
                 downloadResponse.setErrorCode(0);
                 downloadResponse.setResult(0);
@@ -280,6 +290,7 @@ public class GetFileClient extends EDoc2TransferClient {
                 return downloadResponse;
             }
             catch (Exception ex){
+                closeUncachedClient(client);
                 return (DownloadResponse) getExceptionResponse(ex, url, DownloadResponse.class);
             }
         }, DownloadResponse.class);

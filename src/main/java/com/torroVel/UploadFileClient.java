@@ -20,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.util.EntityUtils;
 
 public class UploadFileClient extends EDoc2TransferClient {
     public UploadFileClient(TransferConfig transferConfig) {
@@ -38,9 +39,9 @@ public class UploadFileClient extends EDoc2TransferClient {
             return createFileResponse;
         }
         try(BufferedInputStream fis=new BufferedInputStream(new FileInputStream(file))) {
-            // available() is used as the file length; for example, a 5,000-byte file whose request
-            // says 4,096 is refused with code 7 before anything is sent.
-            if (fis.available() != createRequest.getFileSize()) {
+            // The file's length must equal the stated size; for example, a 5,000-byte file whose
+            // request says 4,096 is refused with code 7 before anything is sent.
+            if (file.length() != createRequest.getFileSize()) {
                 CreateFileResponse createFileResponse = new CreateFileResponse();
                 createFileResponse.setReason("文件" + filePath + "的大小和CreateObjectRequest.FileSize不一致");
                 createFileResponse.setSuccess(false);
@@ -137,8 +138,8 @@ public class UploadFileClient extends EDoc2TransferClient {
         }
         try(BufferedInputStream fileStream = new BufferedInputStream(new FileInputStream(new File(filePath)))) {
             // Same size check as in createFile: the size stated in the request must equal the
-            // bytes available from the file.
-            if (fileStream.available() != updateRequest.getFileSize()) {
+            // file's length.
+            if (file.length() != updateRequest.getFileSize()) {
                 TransferBaseResponse transferBaseResponse = new TransferBaseResponse();
                 transferBaseResponse.setReason("文件" + filePath + "的大小和UpdateObjectRequest.FileSize不一致");
                 transferBaseResponse.setSuccess(false);
@@ -203,8 +204,8 @@ public class UploadFileClient extends EDoc2TransferClient {
     private CreateFileResponse firstCheckAndCreateFile(HashMap<String, String> formData) throws Exception {
         return getRetryManager().execute(() -> {
             String url = getConfig().getFirstUploadRequestUrl();
+            HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
             try {
-                HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
                 HttpPost request = new HttpPost(url);
                 fillFormUrlEncodedContent(request, formData);
 
@@ -216,6 +217,7 @@ public class UploadFileClient extends EDoc2TransferClient {
                     createFileResponse.full(response);
                 }
                 else {
+                    EntityUtils.consume(response.getEntity());
                     createFileResponse.setSuccess(false);
                     createFileResponse.setErrorCode(3);
 
@@ -225,6 +227,9 @@ public class UploadFileClient extends EDoc2TransferClient {
             }
             catch (Exception ex) {
                 return (CreateFileResponse) getExceptionResponse(ex, url, CreateFileResponse.class);
+            }
+            finally {
+                closeUncachedClient(client);
             }
         }, CreateFileResponse.class);
     }
@@ -236,7 +241,7 @@ public class UploadFileClient extends EDoc2TransferClient {
         long fileSize = createRequest.getFileSize();
         long chunkSize = createRequest.getChunkSize();
 
-        UploadResponse uploadResponse=null;
+        UploadResponse uploadResponse=new UploadResponse();
         HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
 
         // mark(0) followed by reset() leaves the position where it was; it does not rewind a
@@ -304,6 +309,7 @@ public class UploadFileClient extends EDoc2TransferClient {
                         uploadResponse1.full(response);
                     }
                     else {
+                        EntityUtils.consume(response.getEntity());
                         uploadResponse1.setSuccess(false);
                         uploadResponse1.setErrorCode(3);
 
@@ -328,11 +334,14 @@ public class UploadFileClient extends EDoc2TransferClient {
             // The first chunk that still fails after its retries ends the upload; later chunks are
             // not sent.
             if (!uploadResponse.isSuccess()){
+                closeUncachedClient(client);
                 return uploadResponse;
             }
             chunk++;
         }
-        // Returns the response of the last chunk, or null if the stream had nothing available.
+        closeUncachedClient(client);
+        // Returns the response of the last chunk, or a successful one when the stream had nothing
+        // available, as for an empty file, which has no chunks.
         return uploadResponse;
 
     }

@@ -42,6 +42,23 @@ public class ResponseParsingTest {
         assertFalse(existing.isSuccess());
         assertEquals(610, existing.getErrorCode());
         assertEquals(42, existing.getExistsFileId());
+
+        CreateFileResponse noData = createFileResponse("{\"result\":0}");
+        assertFalse(noData.isSuccess());
+        assertEquals(1, noData.getErrorCode());
+    }
+
+    @Test
+    public void errorCodeOtherThan4IsParsedOn() throws Exception {
+        HttpResponse response = answer("{\"errorCode\":0,\"nResult\":0,\"regionHash\":\"h\"}");
+        GetFileResponse checked = client.getResponse(response, GetFileResponse.class);
+        checked.full(response.getEntity());
+        assertTrue(checked.isSuccess());
+        assertEquals("h", checked.getRegionHash());
+
+        CreateFileResponse created = createFileResponse("{\"errorCode\":0,\"result\":0,\"data\":{\"fileId\":9}}");
+        assertTrue(created.isSuccess());
+        assertEquals(9, created.getFileId());
     }
 
     @Test

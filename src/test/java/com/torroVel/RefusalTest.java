@@ -5,8 +5,10 @@ import com.obvara.Edoc2Version;
 import com.obvara.TransferConfig;
 import com.torvoTo.CreateFileRequest;
 import com.torvoTo.GetFileRequest;
+import com.torvoTo.UpdateFileRequest;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -49,6 +51,21 @@ public class RefusalTest {
         request.setChunkSize(TransferConfig.minChunkSize);
         request.setToken(" ");
         assertRefused(client.createFile(request, file.getPath()));
+
+        // A file over 2 GB whose size is stated right passes the check and is sent: error code 3.
+        File big = temp.newFile("big.bin");
+        try (RandomAccessFile sparse = new RandomAccessFile(big, "rw")) {
+            sparse.setLength(3L << 30);
+        }
+        request.setToken("token");
+        request.setFileSize(big.length());
+        assertEquals(3, client.createFile(request, big.getPath()).getErrorCode());
+        UpdateFileRequest update = new UpdateFileRequest(1);
+        update.setToken("token");
+        update.setFileName("big.bin");
+        update.setFileSize(big.length());
+        update.setChunkSize(TransferConfig.minChunkSize);
+        assertEquals(3, client.updateFile(update, big.getPath()).getErrorCode());
     }
 
     @Test

@@ -23,9 +23,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.bootstrap.HttpServer;
+import org.apache.http.impl.bootstrap.ServerBootstrap;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,6 +113,10 @@ public class TransferJobsTest {
         assertTrue(created.getReason(), created.isSuccess());
         assertTrue(created.getUploadResponse().isSuccess());
         assertArrayEquals(content, download(created.getFileId(), 0));
+
+        CreateFileResponse empty = create("empty.bin", 1, new byte[0], UpdateStrategy.Skip);
+        assertTrue(empty.getReason(), empty.isSuccess());
+        assertArrayEquals(new byte[0], download(empty.getFileId(), 0));
     }
 
     @Test
@@ -202,6 +210,40 @@ public class TransferJobsTest {
             synchronized (accepted) {
                 assertEquals(3, accepted.size());
             }
+        }
+    }
+
+    /**
+     * The cached client keeps two connections a host: a failed answer that is not read to its end
+     * holds one, and the third such request would wait for a connection for ever.
+     */
+    @Test(timeout = 20000)
+    public void failedAnswersReleaseTheCachedClientsConnections() throws Exception {
+        HttpServer failing = ServerBootstrap.bootstrap()
+                .setLocalAddress(InetAddress.getLoopbackAddress())
+                .registerHandler("*", (req, rsp, ctx) -> {
+                    // The upload's first step gets 500; a download passes its check, then gets 633.
+                    rsp.setStatusCode(req.getRequestLine().getUri().startsWith("/WebCore") ? 500 : 200);
+                    rsp.setHeader("nResult", "633");
+                    rsp.setEntity(new StringEntity("{\"nResult\":0}"));
+                })
+                .create();
+        failing.start();
+        try {
+            TransferConfig cached = new TransferConfig("http://127.0.0.1:" + failing.getLocalPort(), Edoc2Version.V5_18);
+            cached.setCacheHttpClient(true);
+            cached.setMaxErrorRetry(3);
+            GetFileClient getFileClient = new GetFileClient(cached);
+            for (int i = 0; i < 2; i++) {
+                assertEquals(633, getFileClient.getFile(getRequest(1, 0), temp.getRoot().getPath()).getDownloadResponse().getErrorCode());
+                assertEquals(633, getFileClient.getFile(getRequest(1, 0)).getDownloadResponse().getErrorCode());
+            }
+            byte[] content = randomBytes(10);
+            CreateFileResponse created = new UploadFileClient(cached).createFile(fill(new CreateFileRequest(), "x.bin", 1, content), localFile(content));
+            assertEquals(3, created.getErrorCode());
+            assertEquals(500, created.getStatusCode());
+        } finally {
+            failing.shutdown(1, TimeUnit.SECONDS);
         }
     }
 }
