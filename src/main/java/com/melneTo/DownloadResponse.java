@@ -16,7 +16,7 @@ public class DownloadResponse extends TransferResponse {
         // An nResult header takes priority: any nonzero value ends processing before the body is
         // read. A non-numeric value throws out of this method.
         if (getHeaders().containsKey("nResult")) {
-            int nResult = Integer.parseInt((String) getHeaders().get("nResult"));
+            int nResult = Integer.parseInt(getHeaders().get("nResult"));
             if (nResult != 0) {
                 setErrorCode(nResult);
                 setResult(nResult);

@@ -184,7 +184,7 @@ public class GetFileClient extends EDoc2TransferClient {
                 return getFileResponse;
             }
             catch (Exception ex){
-                return (GetFileResponse) getExceptionResponse(ex, url, GetFileResponse.class);
+                return getExceptionResponse(ex, url, GetFileResponse.class);
             }
             finally {
                 closeUncachedClient(client);
@@ -245,7 +245,7 @@ public class GetFileClient extends EDoc2TransferClient {
                 return downloadResponse;
             }
             catch (Exception ex){
-                return (DownloadResponse) getExceptionResponse(ex, url, DownloadResponse.class);
+                return getExceptionResponse(ex, url, DownloadResponse.class);
             }
             finally {
                 closeUncachedClient(client);
@@ -291,7 +291,7 @@ public class GetFileClient extends EDoc2TransferClient {
             }
             catch (Exception ex){
                 closeUncachedClient(client);
-                return (DownloadResponse) getExceptionResponse(ex, url, DownloadResponse.class);
+                return getExceptionResponse(ex, url, DownloadResponse.class);
             }
         }, DownloadResponse.class);
     }

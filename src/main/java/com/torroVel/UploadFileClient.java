@@ -226,7 +226,7 @@ public class UploadFileClient extends EDoc2TransferClient {
                 return createFileResponse;
             }
             catch (Exception ex) {
-                return (CreateFileResponse) getExceptionResponse(ex, url, CreateFileResponse.class);
+                return getExceptionResponse(ex, url, CreateFileResponse.class);
             }
             finally {
                 closeUncachedClient(client);
@@ -320,14 +320,14 @@ public class UploadFileClient extends EDoc2TransferClient {
                         long time=System.currentTimeMillis() - start;
                         // Time is in milliseconds, divided by 1000 to give seconds; for example,
                         // 1,048,576 bytes in 500 ms logs 2.0 M/s.
-                        double speed=(double)(buffer.length)/(double)(time/1000.0)/1024/1024;
+                        double speed=buffer.length/(time/1000.0)/1024/1024;
                         System.out.println("uploaded ==> chuck:" + (finalChunk+1) + ", time: " + time + ", speed: " + speed + "M/s");
                     }
 
                     return uploadResponse1;
                 }
                 catch (Exception ex) {
-                    return (UploadResponse) getExceptionResponse(ex, url, UploadResponse.class);
+                    return getExceptionResponse(ex, url, UploadResponse.class);
                 }
             }, UploadResponse.class);
 
