@@ -94,7 +94,6 @@ public class CreateFileResponse extends TransferBaseResponse {
                 setErrorCode(createResult.getErrorCode());
                 setSuccess(createResult.isSuccess());
                 setRegionUrl(createResult.getRegionUrl());
-                createResult = null;
             } else {
                 // With no data there is no file to upload to, so this response fails with error 1.
                 setSuccess(false);

@@ -42,8 +42,7 @@ public class FolderVersionStrategyResponse extends TransferBaseResponse {
             Object verStrategy = returnValue.get("verStrategy");
             // A missing verStrategy still counts as success, with versionStrategy left null.
             if (verStrategy != null) {
-                FolderVersionStrategy folderVersionStrategy = JSONObject.parseObject(String.valueOf(verStrategy), FolderVersionStrategy.class);
-                versionStrategy = folderVersionStrategy;
+                versionStrategy = JSONObject.parseObject(String.valueOf(verStrategy), FolderVersionStrategy.class);
             }
             this.setSuccess(true);
         } catch (Exception ex) {

@@ -66,7 +66,6 @@ public class GetFileResponse extends TransferBaseResponse {
             setRegionType(getResult.getRegionType());
             setErrorCode(getResult.getErrorCode());
             setRegionUrl(getResult.getRegionUrl());
-            getResult = null;
         } catch (Exception ex) {
             System.out.println("GetFileResponse.Full Exception ==> " + ex.getMessage());
             this.setSuccess(false);

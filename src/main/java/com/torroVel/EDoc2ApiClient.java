@@ -40,7 +40,7 @@ public class EDoc2ApiClient extends EDoc2TransferClient {
         String url = getConfig().geteDoc2Url()+"WebCore";
         // Each attempt takes a client, closed after it unless cached. Exceptions are turned into a
         // response with status 400, so they are retried like any other failure.
-        FolderVersionStrategyResponse _response = getRetryManager().execute(() -> {
+        return getRetryManager().execute(() -> {
             HttpClient client = TransportHttpClientFactory.CreateHttpClient(getConfig());
             try {
                 HttpPost requestMessage = new HttpPost(url);
@@ -64,6 +64,5 @@ public class EDoc2ApiClient extends EDoc2TransferClient {
                 closeUncachedClient(client);
             }
         }, FolderVersionStrategyResponse.class);
-        return _response;
     }
 }

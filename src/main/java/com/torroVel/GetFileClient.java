@@ -231,9 +231,7 @@ public class GetFileClient extends EDoc2TransferClient {
                         byte[] buffer = new byte[maxLength];
                         int len = 0;
                         while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                            int temp=len;
-                            len += temp;
-                            output.write(buffer, 0, temp);
+                            output.write(buffer, 0, len);
                         }
                     }
                 }
