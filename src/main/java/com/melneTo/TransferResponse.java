@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 public class TransferResponse extends TransferBaseResponse implements Closeable {
 
-    boolean Disposed = false;
+    boolean disposed = false;
     private InputStream stream;
 
     @Override
@@ -18,11 +18,11 @@ public class TransferResponse extends TransferBaseResponse implements Closeable 
     }
 
     /**
-     * Runs at most once, because Disposed stops repeat calls. An IOException during close is
+     * Runs at most once, because disposed stops repeat calls. An IOException during close is
      * printed and the object is still marked disposed.
      */
     protected void close(boolean disposing) {/*处理流的资源释放*/
-        if (this.Disposed) {
+        if (this.disposed) {
             return;
         }
 
@@ -35,7 +35,7 @@ public class TransferResponse extends TransferBaseResponse implements Closeable 
                 }
             }
         }
-        this.Disposed = true;
+        this.disposed = true;
     }
 
     public InputStream getStream() {

@@ -255,12 +255,12 @@ public class UploadFileClient extends EDoc2TransferClient {
             // The chunk offset is derived from what remains; with fileSize 10 MB, chunkSize 4 MB
             // and 2 MB left, position is 8 MB and this chunk is 2 MB.
             long position=fileSize - stream.available();
-            int temp=(int) Math.min(fileSize - position,chunkSize);
-            byte[] buffer=new byte[temp];
+            int blockSize=(int) Math.min(fileSize - position,chunkSize);
+            byte[] buffer=new byte[blockSize];
 
             // 读满一个分块
             int offset=0;
-            int count=temp;
+            int count=blockSize;
             // Reads repeat until the chunk buffer is full, since a single read may return fewer
             // bytes than requested.
             while ((len = stream.read(buffer, offset, count)) > 0)
@@ -270,12 +270,12 @@ public class UploadFileClient extends EDoc2TransferClient {
                 total+=offset;
                 if (len == -1 && total != fileSize)
                 {
-                    UploadResponse uploadResponse1 = new UploadResponse();
-                    uploadResponse1.setSuccess(false);
-                    uploadResponse1.setResult(7);
-                    uploadResponse1.setErrorCode(7);
-                    uploadResponse1.setReason("stream.Length和createRequest.FileSize不一致");
-                    return uploadResponse1;
+                    UploadResponse lengthErrorResponse = new UploadResponse();
+                    lengthErrorResponse.setSuccess(false);
+                    lengthErrorResponse.setResult(7);
+                    lengthErrorResponse.setErrorCode(7);
+                    lengthErrorResponse.setReason("stream.Length和createRequest.FileSize不一致");
+                    return lengthErrorResponse;
                 }
 
                 // Stops once the buffer holds exactly one chunk, so the next read starts the next
@@ -303,19 +303,19 @@ public class UploadFileClient extends EDoc2TransferClient {
                     request.setEntity(multipartEntityBuilder.build());
                     long start=System.currentTimeMillis();
                     HttpResponse response = client.execute(request);
-                    UploadResponse uploadResponse1 = getResponse(response, UploadResponse.class);
+                    UploadResponse chunkResponse = getResponse(response, UploadResponse.class);
 
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                        uploadResponse1.full(response);
+                        chunkResponse.full(response);
                     }
                     else {
                         EntityUtils.consume(response.getEntity());
-                        uploadResponse1.setSuccess(false);
-                        uploadResponse1.setErrorCode(3);
+                        chunkResponse.setSuccess(false);
+                        chunkResponse.setErrorCode(3);
 
                         System.out.println("SecondUploadFile-329");
                     }
-                    if (getConfig().isOpenSpeedLog() && uploadResponse1.getErrorCode() == 0)
+                    if (getConfig().isOpenSpeedLog() && chunkResponse.getErrorCode() == 0)
                     {
                         long time=System.currentTimeMillis() - start;
                         // Time is in milliseconds, divided by 1000 to give seconds; for example,
@@ -324,7 +324,7 @@ public class UploadFileClient extends EDoc2TransferClient {
                         System.out.println("uploaded ==> chuck:" + (finalChunk+1) + ", time: " + time + ", speed: " + speed + "M/s");
                     }
 
-                    return uploadResponse1;
+                    return chunkResponse;
                 }
                 catch (Exception ex) {
                     return getExceptionResponse(ex, url, UploadResponse.class);
