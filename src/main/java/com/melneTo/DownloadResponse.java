@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public class DownloadResponse extends TransferResponse {
 
@@ -29,7 +30,7 @@ public class DownloadResponse extends TransferResponse {
         }
         // The body is parsed as JSON only on status 201; other statuses leave the body unread and
         // nothing changed.
-        if (this.getStatusCode() == 201) {
+        if (this.getStatusCode() == HttpStatus.SC_CREATED) {
             InputStream inputStream = httpResponseMessage.getEntity().getContent();
             String content = IOUtils.toString(inputStream, "UTF-8");
             setContent(content);

@@ -8,6 +8,7 @@ import com.melneTo.FolderVersionStrategyResponse;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
@@ -48,7 +49,7 @@ public class EDoc2ApiClient extends EDoc2TransferClient {
                 HttpResponse response = client.execute(requestMessage);
                 FolderVersionStrategyResponse result = this.getResponse(response, FolderVersionStrategyResponse.class);
                 //不管请求能不能成功，都传出去吧
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     result.full(response);
                 }
                 else {

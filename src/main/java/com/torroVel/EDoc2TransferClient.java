@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.commons.lang.NullArgumentException;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
@@ -124,7 +125,7 @@ public class EDoc2TransferClient {
             result.setStatusCode(rsp.getStatusCode());
             result.setReason(rsp.getMessage());
         } else {
-            result.setStatusCode(400);
+            result.setStatusCode(HttpStatus.SC_BAD_REQUEST);
             result.setReason(ex.getMessage());
         }
         return result;

@@ -5,6 +5,8 @@ import com.util.Func;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 迁移接口重试管理器
  */
@@ -22,7 +24,7 @@ public class TransferRetryManager {
             resp.set(func.invoke());
             // 400 is checked on its own but is treated the same as any other non-2xx code:
             // retried.
-            if (resp.get().getStatusCode() == 400) {
+            if (resp.get().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                 return false;
             } else if (isSuccessStatusCode(resp.get().getStatusCode())) {
                 return true;
@@ -42,7 +44,7 @@ public class TransferRetryManager {
         RetryPolicy retrier = RetryPolicy.create().withCount(retryCount);  //设置重试次数
         retrier.doAsync(() -> {
             resp.set(func.invoke());
-            if (resp.get().getStatusCode() == 400) {
+            if (resp.get().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                 return false;
             } else if (isSuccessStatusCode(resp.get().getStatusCode())) {
                 return true;
